@@ -484,6 +484,7 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener
 				rewardedvideo_sort = dict_adids.get("rvsort");
 			// Starts loading Chartboost rewarded videos at once if 'c' is in the order.
 			ad_rewardedvideo_cache();
+			m_inited = true;
 			L.pushBoolean(true);
 		}
 		return 1;
@@ -505,7 +506,7 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener
 		double bannerratio = fAdMobAd.banner_show(yalign, yoffset);
 		// A non-positive ratio keeps the last known value.
 		if(bannerratio > 0.0)
-			fBannerHeightRatio = bannerratio;
+			AdMobAd.fBannerHeightRatio = bannerratio;
 		L.pushBoolean(true);
 	    return 1;
 	}

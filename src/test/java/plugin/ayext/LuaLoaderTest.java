@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import com.ansca.corona.CoronaActivity;
+import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 import com.naef.jnlua.LuaState;
 
@@ -22,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
 
 import java.lang.reflect.Field;
@@ -122,6 +124,33 @@ public class LuaLoaderTest {
 		assertEquals("startWithAppId a;onCreate;onStart;", log("Chartboost"));
 		assertEquals("", log("VunglePub") + log("AdView"));
 		assertEquals("false", lua("return tostring(pcall(ay.ad_banner_show, {}))"));
+	}
+
+	@Test
+	public void adInitRunsOnce() {
+		assertEquals("true false", lua("return tostring(ay.ad_init({chartboost = 'a,b'}, listener)) .. ' ' .. tostring(ay.ad_init({vungle = 'v'}, listener))"));
+		assertEquals("", log("VunglePub"));
+	}
+
+	/**
+	 * The banner's height over the screen's, times the content's height from config.lua.
+	 */
+	private void assertBannerHeight(double contentHeight) {
+		CoronaActivity activity = game.get();
+		double ratio = AdSize.BANNER.getHeightInPixels(activity) / (double) activity.getResources().getDisplayMetrics().heightPixels;
+		String height = lua("ay.ad_init({admobbn = 'bn'}, listener) ay.ad_banner_show({}) return ay.ad_banner_height()");
+		assertEquals(ratio * contentHeight, Double.parseDouble(height), 1e-4);
+	}
+
+	@Test
+	public void bannerHeightInPortraitIsOfTheContentHeight() {
+		assertBannerHeight(480);
+	}
+
+	@Test
+	@Config(qualifiers = "+land")
+	public void bannerHeightInLandscapeIsOfTheContentWidth() {
+		assertBannerHeight(320);
 	}
 
 	@Test
