@@ -207,7 +207,7 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener
 	}
 
 	/**
-	 * Sends a "KADEvent" with fields type and isError to the Lua listener on the Corona runtime
+	 * Sends an ayadevent with fields type and isError to the Lua listener on the Corona runtime
 	 * thread, so it can be called from any thread. It does nothing before invoke() or without a
 	 * listener.
 	 */
@@ -227,7 +227,7 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener
 				// passed back to the runtime.
 				try {
 					LuaState L = runtime.getLuaState();
-					CoronaLua.newEvent(L, "KADEvent");
+					CoronaLua.newEvent(L, AD_EVENT_NAME);
 					L.pushBoolean(isError);
 					L.setField(-2, "isError");
 					// A null type is sent as an empty string, so Lua always gets a string field.
@@ -503,17 +503,18 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener
 		L.getTable(-2);
 		int yoffset = (int)L.toInteger(-1);
 		L.pop(1);
-		double bannerratio = fAdMobAd.banner_show(yalign, yoffset);
+		double bannerratio = fAdMobAd == null ? 0.0 : fAdMobAd.banner_show(yalign, yoffset);
 		// A non-positive ratio keeps the last known value.
 		if(bannerratio > 0.0)
 			AdMobAd.fBannerHeightRatio = bannerratio;
-		L.pushBoolean(true);
+		L.pushBoolean(fAdMobAd != null);
 	    return 1;
 	}
 	
 	public int ad_banner_hide(LuaState L){
 		log("ad_banner_hide called");
-		fAdMobAd.banner_hide();
+		if(fAdMobAd != null)
+			fAdMobAd.banner_hide();
 		// The hide event is sent from here, not by the ad network, and is never an error.
 		dispatch_ad_event("banner_hide", false);
 		return 0;
@@ -569,13 +570,15 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener
 
 	public int ad_interstitial_show(LuaState L){
 		log("ad_interstitial_show called");
-		fAdMobAd.interstitial_show();
+		if(fAdMobAd != null)
+			fAdMobAd.interstitial_show();
 		return 0;
 	}
 	
 	public int ad_interstitial_hide(LuaState L){
 		log("ad_interstitial_hide called");
-		fAdMobAd.interstitial_hide();
+		if(fAdMobAd != null)
+			fAdMobAd.interstitial_hide();
 		return 0;
     }
 	

@@ -110,7 +110,8 @@ public class LuaLoaderTest {
 	@Test
 	public void adEventsReachTheListenerOnlyOnTheMainLooper() throws Exception {
 		LuaLoader.dispatch_ad_event("before_init", false);
-		lua("ay.ad_init({}, listener)");
+		// A table listener is called through its ayadevent method
+		lua("ay.ad_init({}, {ayadevent = function(self, event) listener(event) end})");
 		Thread network = new Thread(() -> LuaLoader.dispatch_ad_event("rewardedvideo_hide", true));
 		network.start();
 		network.join();
@@ -123,7 +124,7 @@ public class LuaLoaderTest {
 		assertEquals("true", lua("return tostring(ay.ad_init({chartboost = 'a,b', vungle = '', admobit = 'it'}, listener))"));
 		assertEquals("startWithAppId a;onCreate;onStart;", log("Chartboost"));
 		assertEquals("", log("VunglePub") + log("AdView"));
-		assertEquals("false", lua("return tostring(pcall(ay.ad_banner_show, {}))"));
+		assertEquals("false", lua("local shown = ay.ad_banner_show({}) ay.ad_banner_hide() ay.ad_interstitial_show() ay.ad_interstitial_hide() return tostring(shown)"));
 	}
 
 	@Test
