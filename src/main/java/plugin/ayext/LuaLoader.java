@@ -585,7 +585,7 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener
 	public int ad_moreapps_show(LuaState L){
 		log("ad_moreapps_show called");
 		// Only Chartboost serves more apps, and the call is ignored until it is initialised.
-		if(ChartboostAd.is_inited()){
+		if(fChartboostAd != null && ChartboostAd.is_inited()){
 			fChartboostAd.ad_moreapps_show();
 		}
 		return 0;
@@ -603,7 +603,7 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener
 		for(int i = 0; i < rewardedvideo_sort.length(); i ++){
 			if(bs[i] == 'c'){
 				log("ad_rewardedvideo_show   c");
-				if(ChartboostAd.is_inited()){
+				if(fChartboostAd != null && ChartboostAd.is_inited()){
 					log("ad_rewardedvideo_show   ChartboostAd.is_inited");
 					if(fChartboostAd.ad_rewardedvideo_loaded()){
 						log("ad_rewardedvideo_show   CfChartboostAd.ad_rewardedvideo_loaded()");
@@ -618,7 +618,7 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener
 			}
 			else if(bs[i] == 'v'){
 				log("ad_rewardedvideo_show   v");
-				if(VungleAd.is_inited()){
+				if(fVungleAd != null && VungleAd.is_inited()){
 					log("ad_rewardedvideo_show   VungleAd.is_inited");
 					if(fVungleAd.ad_rewardedvideo_loaded()){
 						log("ad_rewardedvideo_show   VungleAd.ad_rewardedvideo_loaded()");
@@ -652,8 +652,9 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener
 	}
 
 	/**
-	 * Returns true if any network listed in rewardedvideo_sort has a loaded video. The is_inited
-	 * checks come first, so the object of an uninitialised network is never queried.
+	 * Returns true if any network listed in rewardedvideo_sort has a loaded video. The null and
+	 * is_inited checks come first, so the object of a missing or uninitialised network is never
+	 * queried.
 	 */
 	public int ad_rewardedvideo_loaded(LuaState L){
 		log("ad_rewardedvideo_loaded called");
@@ -661,12 +662,12 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener
 		byte bs[] = rewardedvideo_sort.getBytes();
 		for(int i = 0; i < rewardedvideo_sort.length(); i ++){
 			if(bs[i] == 'c'){
-				if(!isloaded && (!ChartboostAd.is_inited() || !fChartboostAd.ad_rewardedvideo_loaded()))
+				if(!isloaded && (fChartboostAd == null || !ChartboostAd.is_inited() || !fChartboostAd.ad_rewardedvideo_loaded()))
 					isloaded = false;
 				else
 					isloaded = true;
 			} else if(bs[i] == 'v'){
-				if(!isloaded && (!VungleAd.is_inited() || !fVungleAd.ad_rewardedvideo_loaded()))
+				if(!isloaded && (fVungleAd == null || !VungleAd.is_inited() || !fVungleAd.ad_rewardedvideo_loaded()))
 					isloaded = false;
 				else
 					isloaded = true;

@@ -218,5 +218,8 @@ public class LuaLoaderTest {
 		assertEquals("onPause;onResume;onPause;onStop;onDestroy;", log("Chartboost"));
 		assertEquals("pause;resume;pause;destroy;", log("AdView"));
 		assertEquals("", events());
+		// The app opened again in the same process, before ad_init
+		game = ExampleRunner.start("src/test/game");
+		assertEquals("false", lua("ay.ad_moreapps_show() ay.ad_rewardedvideo_show() return tostring(ay.ad_rewardedvideo_loaded())"));
 	}
 }
