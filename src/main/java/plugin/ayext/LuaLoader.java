@@ -101,7 +101,7 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener
 			new ad_rewardedvideo_showWrapper(),
 			new ad_rewardedvideo_loadedWrapper(),
 			new ad_rewardedvideo_sortWrapper(),
-			new string_encode(),
+			new string_encodeWrapper(),
 			new string_decodeWrapper(),
 			new fb_event_level_completeFTWrapper(),
 			new fb_event_purchaseWrapper(),
@@ -364,7 +364,7 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener
 			return LuaLoader.this.ad_rewardedvideo_sort( L );
 		}
 	}
-	private class string_encode implements NamedJavaFunction {
+	private class string_encodeWrapper implements NamedJavaFunction {
 		@Override
 		public String getName() {
 			return "string_encode";
