@@ -185,7 +185,7 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener
 		// Chartboost's stop and destroy are posted to the UI thread. They are skipped when no
 		// activity is left to post to.
 		if(ChartboostAd.is_inited()){
-		    final CoronaActivity activity = (CoronaEnvironment.getCoronaActivity() != null ? CoronaEnvironment.getCoronaActivity() : null);
+		    final CoronaActivity activity = CoronaEnvironment.getCoronaActivity();
 		    Runnable runnableActivity = new Runnable() {
 		        @Override
 		        public void run() {

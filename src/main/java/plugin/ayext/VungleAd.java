@@ -25,12 +25,11 @@ public class VungleAd {
 	VungleAd(final String appId){
 		fHandler = new Handler(Looper.getMainLooper());
 		final CoronaActivity activity = CoronaEnvironment.getCoronaActivity();
-		final String theappId = appId;
 		CoronaEnvironment.getCoronaActivity().runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				LuaLoader.log("VungleAd run begin" + theappId);
-				vunglePub.init(activity, theappId);
+				LuaLoader.log("VungleAd run begin" + appId);
+				vunglePub.init(activity, appId);
 				vunglePub.setEventListener(vungleListener);    
 				finited = true;
 	        }
@@ -70,7 +69,7 @@ public class VungleAd {
 	 */
 	static public void resume(){
 		if(!finited) return;
-	    final CoronaActivity activity = (CoronaEnvironment.getCoronaActivity() != null ? CoronaEnvironment.getCoronaActivity() : null);
+	    final CoronaActivity activity = CoronaEnvironment.getCoronaActivity();
 		if (activity != null) {
 			vunglePub.onResume();
 		}
@@ -78,7 +77,7 @@ public class VungleAd {
 
 	static public void pause(){
 		if(!finited) return;
-        final CoronaActivity activity = (CoronaEnvironment.getCoronaActivity() != null ? CoronaEnvironment.getCoronaActivity() : null);
+        final CoronaActivity activity = CoronaEnvironment.getCoronaActivity();
 		if (activity != null) {
 			vunglePub.onPause();
 		}
