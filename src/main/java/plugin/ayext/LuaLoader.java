@@ -532,7 +532,7 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener
 	    // below.
 	    L.getGlobal("require");
 	    L.pushString("config");
-	    L.call(1, -1);
+	    L.call(1, LuaState.MULTRET);
 	    double contheight = 0.0;
 	    double contwidth = 0.0;
 	    L.getGlobal("application");
