@@ -51,7 +51,6 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener
 	 * other character is ignored.
 	 */
 	private String rewardedvideo_sort = "cv";
-	private double fBannerHeightRatio = 0;
 	public boolean rewardedvideo_complete = false;
 
 	private AppEventsLogger logger;
